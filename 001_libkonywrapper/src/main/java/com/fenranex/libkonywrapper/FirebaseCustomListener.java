@@ -189,7 +189,7 @@ public class FirebaseCustomListener extends KonyFCMService {
      */
     private PendingIntent deletePendingIntent(Context mContext) {
 
-        Intent clickIntent = new Intent(mContext, CampaignCampReceiver.class);
+        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
 
         Bundle bundle = new Bundle();
 

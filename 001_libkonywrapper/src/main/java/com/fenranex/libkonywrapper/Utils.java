@@ -119,7 +119,7 @@ public class Utils {
      */
     public static PendingIntent deletePendingIntent(Context mContext) {
 
-        Intent clickIntent = new Intent(mContext, CampaignCampReceiver.class);
+        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
 
         Bundle bundle = new Bundle();
 

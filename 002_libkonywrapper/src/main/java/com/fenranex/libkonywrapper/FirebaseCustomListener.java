@@ -164,7 +164,7 @@ public class FirebaseCustomListener extends KonyFCMService {
      * Each call saves a new id, so consecutive delete intents get different request codes.
      */
     private PendingIntent deletePendingIntent(Context mContext) {
-        Intent clickIntent = new Intent(mContext, CampaignCampReceiver.class);
+        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("d", true);
         clickIntent.putExtras(bundle);

@@ -204,7 +204,7 @@ public class FirebaseCustomListener extends KonyFCMService {
 
     private PendingIntent deletePendingIntent(Context mContext) {
 
-        Intent clickIntent = new Intent(mContext, CampaignCampReceiver.class);
+        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
         Bundle b = new Bundle();
         b.putBoolean("d",true);
         clickIntent.putExtras(b);
