@@ -121,9 +121,9 @@ public class FirebaseCustomListener extends KonyFCMService {
 
                         String actValue = actionObject.optString("act");
 
-                        // This reads the saved counter but never saves it, so every action in one
-                        // push gets the same request code unless another call saves in between.
+                        // Saved at once, so each action gets its own request code.
                         int actionUniqueId = generatePushMessageNotificationId(context);
+                        saveIntPreferences("pushMsgNotificationId", actionUniqueId, context);
 
                         // Create a new message data for the action
                         JSONObject actionMessageObject = new JSONObject(baseMessageObject.toString());
