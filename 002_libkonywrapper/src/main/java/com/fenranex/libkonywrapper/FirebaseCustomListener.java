@@ -89,9 +89,9 @@ public class FirebaseCustomListener extends KonyFCMService {
                     for(int i = 0; i < size; i++) {
                         JSONObject actionObject = actionsArray.getJSONObject(i);
                         String actValue = actionObject.optString("act");
-                        // Only read, never saved here, so every action in one message gets the
-                        // same value.
+                        // Saved, so each action in one message gets its own request code.
                         int actionUniqueId = this.generatePushMessageNotificationId(context);
+                        this.saveIntPreferences("pushMsgNotificationId", actionUniqueId, context);
                         // Copied through its string form so each action's fields stay off the base
                         // object.
                         JSONObject actionMessageObject = new JSONObject(baseMessageObject.toString());
