@@ -99,9 +99,10 @@ public class FirebaseCustomListener extends KonyFCMService {
 
                         String actValue = actionObject.optString("act");
 
-                        // The counter is read but not saved here, so every action in one message
-                        // gets the same value.
+                        // The counter is advanced and saved, so every action in one message gets
+                        // its own request code.
                         int actionUniqueId = generatePushMessageNotificationId(context);
+                        saveIntPreferences("pushMsgNotificationId", actionUniqueId, context);
 
                         // Create a new JSONObject for each action
                         JSONObject actionMessageObject = new JSONObject(baseMessageObject.toString());
