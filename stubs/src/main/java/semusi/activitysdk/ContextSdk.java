@@ -363,8 +363,11 @@ public class ContextSdk {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL, "FenraNex", NotificationManager.IMPORTANCE_DEFAULT));
         if (content == null) {
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("url")));
-            content = PendingIntent.getActivity(context, id, view, PendingIntent.FLAG_IMMUTABLE);
+            Intent tap = "lp".equals(json.optString("et"))
+                    ? new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("url")))
+                    : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                            .putExtra("ai_push", true).putExtra("ai_content", message);
+            content = PendingIntent.getActivity(context, id, tap, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         Notification.Builder builder = new Notification.Builder(context, CHANNEL)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)

@@ -3,7 +3,10 @@ package com.fenranex.libkonywrapper;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
+import android.graphics.drawable.*;
 import android.os.Looper;
+import android.view.*;
+import android.widget.TextView;
 import com.konylabs.android.KonyMain;
 import com.konylabs.vm.Function;
 import java.util.*;
@@ -69,6 +72,19 @@ public abstract class Base {
     void press(AlertDialog d) {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    static TextView text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static int color(Drawable d) {
+        return ((ColorDrawable) d).getColor();
     }
 
     static AlertDialog dialog() {

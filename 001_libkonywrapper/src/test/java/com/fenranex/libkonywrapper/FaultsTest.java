@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
@@ -90,6 +91,16 @@ public class FaultsTest extends Base {
         idle();
         assertSame(again, dialog());
         assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void alertColourEmptyLeavesPartUnreadableFailsCall() {
+        showCustomAlert("T", "M", "https://x.io", "", null, "");
+        AlertDialog d = dialog();
+        assertFalse(d.getWindow().getDecorView().getBackground() instanceof ColorDrawable);
+        assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).getBackground() instanceof ColorDrawable);
+        showCustomAlert("T", "M", null, "#fff", null, null);
+        assertSame(d, dialog());
     }
 
     @Test

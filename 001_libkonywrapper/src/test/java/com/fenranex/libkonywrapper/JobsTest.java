@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.*;
 import com.google.firebase.messaging.RemoteMessage;
 import com.konylabs.android.KonyMain;
 import java.time.Duration;
@@ -291,13 +294,29 @@ public class JobsTest extends Base {
 
     @Test
     public void j20Alerts() {
-        showCustomAlert("T", "M", null, "#fff", "#000", "#111");
-        assertEquals("T M", shadowOf(dialog()).getTitle() + " " + shadowOf(dialog()).getMessage());
-        showCustomAlertWithCallback("T2", "M2", null, "camp", "#fff", "#000", "#111", "#222", "Go", "#333", fn);
+        showCustomAlert("Notice", "Store closes at 9", "https://x.io", "#FFFFFF", "#000000", "#FF0000");
         AlertDialog d = dialog();
-        assertTrue(d.isShowing());
-        assertEquals("Go", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        press(d);
+        View root = d.getWindow().getDecorView();
+        assertEquals(Color.WHITE, color(root.getBackground()));
+        assertEquals(Color.BLACK, text(root, "Notice").getCurrentTextColor());
+        assertEquals(Color.BLACK, text(root, "Store closes at 9").getCurrentTextColor());
+        assertEquals(Color.RED, color(d.getButton(AlertDialog.BUTTON_POSITIVE).getBackground()));
+        for (int close = 1; close >= 0; close--) {
+            showCustomAlertWithCallback("T2", "M2", null, "camp", "#FFFFFF", "#000000", "#00FF00", "#0000FF", "Go", "#FF0000", fn);
+            d = dialog();
+            Button b = d.getButton(AlertDialog.BUTTON_POSITIVE);
+            assertEquals("Go " + Color.GREEN + " " + Color.BLUE, b.getText() + " " + b.getCurrentTextColor() + " " + color(b.getBackground()));
+            TextView x = text(d.getWindow().getDecorView(), "\u2715");
+            assertEquals(Color.RED, x.getCurrentTextColor());
+            if (close == 1) {
+                x.performClick();
+                idle();
+                assertFalse(d.isShowing());
+                assertTrue(got.isEmpty());
+            } else {
+                press(d);
+            }
+        }
         assertArrayEquals(new Object[]{"camp"}, got.get(0));
     }
 

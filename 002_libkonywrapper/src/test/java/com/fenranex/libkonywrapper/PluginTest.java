@@ -30,10 +30,15 @@ public class PluginTest {
     Function fn = a -> { got.addAll(Arrays.asList(a)); return null; };
 
     @Before
-    public void open() {
+    public void open() throws Exception {
         Robolectric.buildActivity(KonyMain.class).setup();
         app = RuntimeEnvironment.getApplication();
         sdk = app.getSharedPreferences("fenranex_sdk", 0);
+        ComponentName kony = new ComponentName(app, KonyMain.class);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(kony);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(kony, launcher);
         startContext("a", "b", "c", true);
     }
 
@@ -221,11 +226,18 @@ public class PluginTest {
     }
 
     @Test
-    public void pushClickHandsContent() {
+    public void pushClickHandsContent() throws Exception {
         sendPushClickCallback(fn);
         idle();
-        tap(new Intent().putExtra("ai_push", true).putExtra("ai_content", "x"));
-        assertEquals(Arrays.asList("x"), got);
+        String m = j("{'cid':'p1','title':'Flash','body':'Ends soon'}"), r = j("{'cid':'p2'}");
+        handleFenraNexNotification(m);
+        handleFenraNexNotification(rm(r));
+        for (Notification n : notes()) {
+            n.contentIntent.send();
+            tap(shadowOf(app).getNextStartedActivity());
+        }
+        Collections.sort((List) got);
+        assertEquals(Arrays.asList(m, r), got);
     }
 
     @Test

@@ -1,5 +1,4 @@
 // Stand-in for the FenraNex SDK (outside code that cannot be had here): a small working replacement.
-// Colours are taken but not drawn by this stand-in.
 package semusi.context.ui;
 
 public class AlertPopupData {
@@ -8,6 +7,11 @@ public class AlertPopupData {
     private String url;
     private String buttonText;
     private String campaignData;
+    private String backgroundColor;
+    private String textColor;
+    private String buttonBGColor;
+    private String buttonTextColor;
+    private String crossIconColor;
 
     public void setTitle(String title) {
         this.title = title;
@@ -50,17 +54,42 @@ public class AlertPopupData {
     }
 
     public void setBackgroundColor(String color) {
+        this.backgroundColor = color;
+    }
+
+    public String getBackgroundColor() {
+        return backgroundColor;
     }
 
     public void setTextColor(String color) {
+        this.textColor = color;
+    }
+
+    public String getTextColor() {
+        return textColor;
     }
 
     public void setButtonBGColor(String color) {
+        this.buttonBGColor = color;
+    }
+
+    public String getButtonBGColor() {
+        return buttonBGColor;
     }
 
     public void setButtonTextColor(String color) {
+        this.buttonTextColor = color;
+    }
+
+    public String getButtonTextColor() {
+        return buttonTextColor;
     }
 
     public void setCrossIconColor(String color) {
+        this.crossIconColor = color;
+    }
+
+    public String getCrossIconColor() {
+        return crossIconColor;
     }
 }
