@@ -301,22 +301,18 @@ public class JobsTest extends Base {
         assertEquals(Color.BLACK, text(root, "Notice").getCurrentTextColor());
         assertEquals(Color.BLACK, text(root, "Store closes at 9").getCurrentTextColor());
         assertEquals(Color.RED, color(d.getButton(AlertDialog.BUTTON_POSITIVE).getBackground()));
-        for (int close = 1; close >= 0; close--) {
-            showCustomAlertWithCallback("T2", "M2", null, "camp", "#FFFFFF", "#000000", "#00FF00", "#0000FF", "Go", "#FF0000", fn);
-            d = dialog();
-            Button b = d.getButton(AlertDialog.BUTTON_POSITIVE);
-            assertEquals("Go " + Color.GREEN + " " + Color.BLUE, b.getText() + " " + b.getCurrentTextColor() + " " + color(b.getBackground()));
-            TextView x = text(d.getWindow().getDecorView(), "\u2715");
-            assertEquals(Color.RED, x.getCurrentTextColor());
-            if (close == 1) {
-                x.performClick();
-                idle();
-                assertFalse(d.isShowing());
-                assertTrue(got.isEmpty());
-            } else {
-                press(d);
-            }
-        }
+        showCustomAlertWithCallback("T2", "M2", null, "camp", "#FFFFFF", "#000000", "#00FF00", "#0000FF", "Go", "#FF0000", fn);
+        d = dialog();
+        Button b = d.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Go " + Color.GREEN + " " + Color.BLUE, b.getText() + " " + b.getCurrentTextColor() + " " + color(b.getBackground()));
+        TextView x = text(d.getWindow().getDecorView(), "\u2715");
+        assertEquals(Color.RED, x.getCurrentTextColor());
+        x.performClick();
+        idle();
+        assertFalse(d.isShowing());
+        assertTrue(got.isEmpty());
+        showCustomAlertWithCallback("T2", "M2", null, "camp", null, null, null, null, "Go", null, fn);
+        press(dialog());
         assertArrayEquals(new Object[]{"camp"}, got.get(0));
     }
 
