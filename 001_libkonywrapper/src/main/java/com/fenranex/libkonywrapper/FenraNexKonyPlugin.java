@@ -153,9 +153,8 @@ public class FenraNexKonyPlugin {
                 Utility.loginfo("Missing Meta-data entry : ApiKey");
                 checkApikeyExist = false;
             }
-            // The result is false only when all three keys are missing. One or two missing keys
-            // are logged, but the method still returns true.
-            if (!(checkAppIdExist) && !(checkAppKeyExist) && !(checkApikeyExist)) {
+            // The result is false when any of the three keys is missing; each missing key is logged.
+            if (!(checkAppIdExist) || !(checkAppKeyExist) || !(checkApikeyExist)) {
                 sdkEntryExist = false;
             }
         }

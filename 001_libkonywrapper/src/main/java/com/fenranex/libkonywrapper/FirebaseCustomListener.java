@@ -138,7 +138,7 @@ public class FirebaseCustomListener extends KonyFCMService {
                 Log.d("FenraNex PushWrapper", "FenranexLog message key not found in the data map.");
             }
         } catch (Throwable e) {
-            // ignored
+            Log.d("FenraNex PushWrapper", "FenranexLog exception in createNotificationPendingIntentsFromMap : " + e);
         }
 
         return pendingIntents;
@@ -293,10 +293,9 @@ public class FirebaseCustomListener extends KonyFCMService {
         // Add additional data as extras
         intent.putExtra("actionId", actionId);
 
-        // Generate a unique ID for the PendingIntent
-        int uniqueId = generateUniqueId();
-        // The request code comes from the clock, not from requestCode, which travels only as an
-        // extra.
+        // The action's own requestCode is the PendingIntent's unique ID, so each reply keeps its
+        // own intent.
+        int uniqueId = requestCode;
         int finalRequestCode = uniqueId;
         intent.putExtra("requestCode", requestCode);
 
@@ -315,14 +314,14 @@ public class FirebaseCustomListener extends KonyFCMService {
     }
 
     /**
-     * From Android 12 a PendingIntent must declare mutability, so immutable is added there; older
-     * versions get only update-current.
+     * From Android 12 a PendingIntent must declare mutability, so mutable is added there for the
+     * system to fill in the typed reply; older versions get only update-current.
      */
     private static int getPendingIntentFlags() {
         int flag=0;
 
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
-            flag= PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            flag= PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }else {
             flag=PendingIntent.FLAG_UPDATE_CURRENT;
         }

@@ -226,7 +226,7 @@ public class Utils {
                 Log.d("FenraNex PushWrapper", "FenranexLog message key not found in the data map.");
             }
         } catch (Throwable e) {
-            // ignored
+            Log.d("FenraNex PushWrapper", "FenranexLog exception in createNotificationPendingIntentsFromMap : " + e);
         }
 
         return pendingIntents;

@@ -104,10 +104,10 @@ public class FaultsTest extends Base {
     }
 
     @Test
-    public void validateIntegrationFalseOnlyWithAllKeysMissing() {
-        p().edit().remove("appKey").putString("apiKey", " ").commit();
-        assertTrue(validateIntegration());
-        p().edit().putString("appId", "  ").putString("appKey", "").commit();
+    public void validateIntegrationFalseWithAnyKeyBlank() {
+        p().edit().putString("apiKey", " ").commit();
+        assertFalse(validateIntegration());
+        p().edit().putString("apiKey", "c").putString("appId", "").commit();
         assertFalse(validateIntegration());
     }
 

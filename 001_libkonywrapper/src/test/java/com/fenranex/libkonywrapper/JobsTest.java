@@ -8,6 +8,7 @@ import android.app.*;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.*;
@@ -47,6 +48,8 @@ public class JobsTest extends Base {
     @Test
     public void j02ValidateIntegration() {
         assertTrue(validateIntegration());
+        p().edit().remove("appKey").commit();
+        assertFalse(validateIntegration());
         p().edit().clear().commit();
         assertFalse(validateIntegration());
     }
@@ -328,7 +331,7 @@ public class JobsTest extends Base {
     @Test
     public void j22ReceivePush() throws Exception {
         FirebaseCustomListener l = Robolectric.buildService(FirebaseCustomListener.class).create().get();
-        String s = m("c1", ",'actions':[{'act':'dl','title':'D'},{'act':'cus','title':'C'}]");
+        String s = m("c1", ",'actions':[{'act':'dl','title':'D'},{'act':'cus','title':'C'},{'act':'rly','title':'Y'},{'act':'rly','title':'Z'}]");
         l.onMessageReceived(rm(s));
         Notification n = shown("c1");
         Intent c = saved(n.contentIntent);
@@ -342,6 +345,13 @@ public class JobsTest extends Base {
             Intent a = saved(n.actions[i].actionIntent);
             assertEquals(i == 0 ? "dl" : "cus", a.getStringExtra("actionId"));
             assertEquals(i, new JSONObject(a.getStringExtra("message")).getInt("selectedIndex"));
+        }
+        for (int i = 2; i < 4; i++) {
+            PendingIntent reply = n.actions[i].actionIntent;
+            assertFalse(shadowOf(reply).isImmutable());
+            assertEquals(saved(reply).getIntExtra("requestCode", 0), shadowOf(reply).getRequestCode());
+            Bundle r = saved(reply).getBundleExtra("push-notification-msg");
+            assertEquals(i, new JSONObject(r.getStringArray("push-msg-values")[0]).getInt("selectedIndex"));
         }
         l.onMessageReceived(rm(m("c2", ",'et':'lp','url':'https://x.io'")));
         n = shown("c2");

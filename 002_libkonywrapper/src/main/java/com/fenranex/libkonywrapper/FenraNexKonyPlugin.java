@@ -1,6 +1,7 @@
 package com.fenranex.libkonywrapper;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -11,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -52,6 +54,8 @@ import semusi.model.user.User;
  * context through KonyMain, so the Kony app context must exist before any method here is used.
  */
 public class FenraNexKonyPlugin {
+    // Request code of the location settings resolution, handed back to the activity's result.
+    private static final int REQUEST_CHECK_SETTINGS = 1001;
 
     /**
      * Overload without pinning: it forwards with SSL pinning turned off.
@@ -120,9 +124,8 @@ public class FenraNexKonyPlugin {
                 checkApiKeyExist = false;
                 Utility.loginfo("Missing Meta-data entry : ApiKey");
             }
-            // The flag only turns false when all three keys are missing; any single non-blank key
-            // keeps the result true, even though each missing key is still logged.
-            if (!(checkAppIdEntryExist ||  checkAppKeyExist || checkApiKeyExist)) {
+            // The flag turns false when any of the three keys is missing; each missing key is logged.
+            if (!(checkAppIdEntryExist && checkAppKeyExist && checkApiKeyExist)) {
                 sdkIsInstalledProperly = false;
             }
         } catch (Throwable e) {
@@ -787,10 +790,16 @@ public class FenraNexKonyPlugin {
             result.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    // The error callback only fires when requestModifyLocationSettings is false.
-                    // With true, a failure delivers no callback, and no resolution is started
-                    // here.
-                    if (requestModifyLocationSettings == false) {
+                    // With requestModifyLocationSettings and a failure the user can resolve, the
+                    // resolution (the prompt to change the settings) is started; otherwise the
+                    // error callback fires.
+                    if (requestModifyLocationSettings && e instanceof ResolvableApiException) {
+                        try {
+                            ((ResolvableApiException) e).startResolutionForResult((Activity) KonyMain.getActivityContext(), REQUEST_CHECK_SETTINGS);
+                        } catch (Throwable ex) {
+                            Utility.loginfo("startResolutionForResult exception " + ex);
+                        }
+                    } else {
                         try {
                             locationError.execute(new String[]{"SETTINGS_RESOLUTION_REQUIRED"});
                         } catch (Throwable ex) {

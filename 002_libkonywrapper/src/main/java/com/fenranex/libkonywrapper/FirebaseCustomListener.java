@@ -119,6 +119,7 @@ public class FirebaseCustomListener extends KonyFCMService {
                 Log.d("FenraNex PushWrapper", "FenranexLog message key not found in the data map.");
             }
         } catch (Throwable e) {
+            Log.d("FenraNex PushWrapper", "FenranexLog exception in createNotificationPendingIntentsFromMap : " + e);
         }
 
         return actionPendingIntentsList;
@@ -232,8 +233,8 @@ public class FirebaseCustomListener extends KonyFCMService {
             String packageName = context.getPackageName();
             intent.setClassName(packageName, KonyMain.getMainActivityClassName());
             intent.putExtra("actionId", actionId);
-            // The request code comes from the clock, while the passed id travels only as an extra.
-            int uniqueRequestCode = this.generateUniqueId();
+            // The request code is the passed id, so each reply keeps its own intent.
+            int uniqueRequestCode = uniqueIntentRequestCode;
 
             intent.putExtra("requestCode", uniqueIntentRequestCode);
             intent.setPackage(packageName);
@@ -245,7 +246,7 @@ public class FirebaseCustomListener extends KonyFCMService {
         return null;
     }
 
-    // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT on API 31+, FLAG_UPDATE_CURRENT below
+    // FLAG_MUTABLE | FLAG_UPDATE_CURRENT on API 31+, FLAG_UPDATE_CURRENT below
     private static int getPendingIntentFlags() {
         int pendingIntentFlags;
         if (Build.VERSION.SDK_INT >= 31) {

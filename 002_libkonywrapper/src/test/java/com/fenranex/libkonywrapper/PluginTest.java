@@ -72,15 +72,17 @@ public class PluginTest {
     @Test
     public void validateIntegrationFollowsKeys() {
         assertTrue(validateIntegration());
+        sdk.edit().remove("appKey").commit();
+        assertFalse(validateIntegration());
         sdk.edit().clear().commit();
         assertFalse(validateIntegration());
     }
 
     @Test
-    public void validateIntegrationFailsOnlyWithAllKeysBlank() {
-        startContext("", " ", "x", true);
-        assertTrue(validateIntegration());
-        startContext(" ", "", null, true);
+    public void validateIntegrationFailsWithAnyKeyBlank() {
+        startContext("x", " ", "x", true);
+        assertFalse(validateIntegration());
+        startContext("", "x", "x", true);
         assertFalse(validateIntegration());
     }
 
@@ -356,6 +358,7 @@ public class PluginTest {
     public void locationRulesPriorityPermissionAndRequestModify() {
         gps(false, true);
         checkLocationSettings(100, true, fn, fn);
+        assertEquals(1001, shadowOf((Activity) KonyMain.getActivityContext()).getLastIntentSenderRequest().requestCode);
         checkLocationSettings(0, true, fn, fn);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         checkLocationSettings(0, true, fn, fn);

@@ -158,6 +158,7 @@ public class FirebaseCustomListener extends KonyFCMService {
                 Log.d("FenraNex PushWrapper", "FenranexLog message key not found in the data map.");
             }
         } catch (Throwable e) {
+            Log.d("FenraNex PushWrapper", "FenranexLog exception in createNotificationPendingIntentsFromMap : " + e);
         }
 
         return pendingIntents;
@@ -288,10 +289,8 @@ public class FirebaseCustomListener extends KonyFCMService {
             intent.setClassName(packageName, KonyMain.getMainActivityClassName());
             intent.putExtra("actionId", actionIdentifier);
 
-            // The request code is built from the clock and not from requestCode. Two calls in the
-            // same millisecond get the same code, and FLAG_UPDATE_CURRENT then replaces the first
-            // intent's extras.
-            int inteId = generateUniqueId();
+            // The request code is the action's own requestCode, so each reply keeps its own intent.
+            int inteId = requestCode;
             intent.putExtra("requestCode", requestCode);
             intent.setPackage(packageName);
 

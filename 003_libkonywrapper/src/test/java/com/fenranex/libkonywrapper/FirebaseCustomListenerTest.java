@@ -54,7 +54,7 @@ public class FirebaseCustomListenerTest {
     @Test
     public void foregroundFenraNexPushIsShownByTheListenerWithItsIntents() throws Exception {
         RemoteMessage message = receive("{\"cid\":\"c1\",\"title\":\"Sale\",\"body\":\"Now\",\"actions\":["
-                + "{\"act\":\"dl\",\"title\":\"Shop\"},{\"act\":\"cus\",\"title\":\"Later\"},{\"act\":\"rly\",\"title\":\"Reply\"}]}");
+                + "{\"act\":\"dl\",\"title\":\"Shop\"},{\"act\":\"cus\",\"title\":\"Later\"},{\"act\":\"rly\",\"title\":\"Reply\"},{\"act\":\"rly\",\"title\":\"Again\"}]}");
 
         assertEquals("appicepushwrapper", message.getData().get("source"));
         Notification notification = posted().get(0);
@@ -63,11 +63,17 @@ public class FirebaseCustomListenerTest {
         ShadowPendingIntent delete = shadowOf(notification.deleteIntent);
         assertTrue(delete.isBroadcast());
         assertEquals(campaignCampsReceiver.class.getName(), delete.getSavedIntent().getComponent().getClassName());
-        assertEquals(3, notification.actions.length);
+        assertEquals(4, notification.actions.length);
         for (int i = 0; i < 2; i++) {
             assertEquals(i, new JSONObject(saved(notification.actions[i].actionIntent).getStringExtra("message")).getInt("selectedIndex"));
         }
-        assertEquals("rly", saved(notification.actions[2].actionIntent).getStringExtra("actionId"));
+        for (int i = 2; i < 4; i++) {
+            PendingIntent reply = notification.actions[i].actionIntent;
+            assertEquals("rly", saved(reply).getStringExtra("actionId"));
+            assertEquals(saved(reply).getIntExtra("requestCode", 0), shadowOf(reply).getRequestCode());
+            String values = saved(reply).getBundleExtra("push-notification-msg").getStringArray("push-msg-values")[0];
+            assertEquals(i, new JSONObject(values).getInt("selectedIndex"));
+        }
     }
 
     @Test

@@ -2,9 +2,13 @@
 // The check reads the device's real state from LocationManager.
 package com.google.android.gms.location;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.Task;
 
 public class SettingsClient {
@@ -21,7 +25,9 @@ public class SettingsClient {
         for (LocationRequest locationRequest : request.requests) {
             boolean met = gps || (network && locationRequest.priority != LocationRequest.PRIORITY_HIGH_ACCURACY);
             if (!met) {
-                return Task.failed(new Exception("6: RESOLUTION_REQUIRED"));
+                Intent settings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                return Task.failed(new ResolvableApiException(
+                        PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_IMMUTABLE)));
             }
         }
         return Task.succeeded(new LocationSettingsResponse(new LocationSettingsStates()));
