@@ -208,7 +208,7 @@ public class FirebaseCustomListener extends KonyFCMService {
 
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent =
                     PendingIntent.getBroadcast(
                             mContext,
@@ -239,7 +239,7 @@ public class FirebaseCustomListener extends KonyFCMService {
         try {
             SharedPreferences sp;
             SharedPreferences.Editor Ed;
-            sp = mContext.getSharedPreferences("AppICEFCMWrapper", 0);
+            sp = mContext.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
             Ed = sp.edit();
             Ed.putInt(mKey, mValue);
             Ed.commit();
@@ -255,7 +255,7 @@ public class FirebaseCustomListener extends KonyFCMService {
         int value = 0;
         try {
             SharedPreferences sp;
-            sp = mContext.getSharedPreferences("AppICEFCMWrapper", 0);
+            sp = mContext.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
             value = sp.getInt(mKey, 0);
         } catch (Exception e) {
             // Do Nothing

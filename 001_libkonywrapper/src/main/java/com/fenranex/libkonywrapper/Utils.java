@@ -105,8 +105,8 @@ public class Utils {
      */
     public static boolean isLocationEnabled(Context context) {
         try {
-            LocationManager locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
-            return locationManager.isProviderEnabled(locationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER);
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Throwable t) {
             Utility.loginfo("exception in isLocationEnabled " + t);
         }
@@ -132,7 +132,7 @@ public class Utils {
 
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent =
                     PendingIntent.getBroadcast(
                             mContext,

@@ -174,7 +174,7 @@ public class FirebaseCustomListener extends KonyFCMService {
         this.saveIntPreferences("pushMsgNotificationId", notificationId, mContext);
         Utility.loginfo("deletePendingIntent " +notificationId);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getBroadcast(mContext, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }else {
             pendingIntent = PendingIntent.getBroadcast(mContext, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -193,7 +193,7 @@ public class FirebaseCustomListener extends KonyFCMService {
      */
     public static void saveIntPreferences(String key, int value, Context ctx) {
         try {
-            SharedPreferences sp = ctx.getSharedPreferences("AppICEFCMWrapper", 0);
+            SharedPreferences sp = ctx.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putInt(key, value);
             edit.commit();
@@ -208,7 +208,7 @@ public class FirebaseCustomListener extends KonyFCMService {
         int value = 0;
 
         try {
-            SharedPreferences sp = ctx.getSharedPreferences("AppICEFCMWrapper", 0);
+            SharedPreferences sp = ctx.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
             value = sp.getInt(key, 0);
         } catch (Exception e) {
         }
@@ -249,12 +249,10 @@ public class FirebaseCustomListener extends KonyFCMService {
     // FLAG_MUTABLE | FLAG_UPDATE_CURRENT on API 31+, FLAG_UPDATE_CURRENT below
     private static int getPendingIntentFlags() {
         int pendingIntentFlags;
-        if (Build.VERSION.SDK_INT >= 31) {
-            // Same flags as getBroadcast-free code below, chosen by API level as the comment above
-            // states.
-            pendingIntentFlags = 167772160;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntentFlags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
-            pendingIntentFlags = 134217728;
+            pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
         return pendingIntentFlags;
     }

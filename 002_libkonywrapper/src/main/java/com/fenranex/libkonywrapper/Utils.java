@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class Utils {
     /**
-     * Shared by both helpers below, which spell out the file name instead of using this constant.
+     * The preference file of both helpers below.
      */
     private static final String sharedPrefsFile = "FenraNexKonyPref";
     public static final String RESULT = "result";
@@ -18,7 +18,7 @@ public class Utils {
 
     public static void saveStringPreferences(String key, String value, Context ctx) {
         try {
-            SharedPreferences sp = ctx.getSharedPreferences("FenraNexKonyPref", 0);
+            SharedPreferences sp = ctx.getSharedPreferences(sharedPrefsFile, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString(key, value);
             // apply writes in the background, so a read right after gets the memory value.
@@ -31,7 +31,7 @@ public class Utils {
         String value = "";
 
         try {
-            SharedPreferences sp = ctx.getSharedPreferences("FenraNexKonyPref", 0);
+            SharedPreferences sp = ctx.getSharedPreferences(sharedPrefsFile, Context.MODE_PRIVATE);
             // Missing key or failure gives an empty string, never null.
             value = sp.getString(key, "");
         } catch (Exception e) {
