@@ -217,19 +217,19 @@ public class FenraNexKonyPlugin {
         // as Double, or a null value, is ignored without notice. The checks are independent ifs,
         // but each value matches at most one.
         if(value instanceof Integer) {
-            ContextSdk.setCustomVariable(key,Integer.valueOf(((Integer) value).intValue()),KonyMain.getAppContext().getApplicationContext());
+            ContextSdk.setCustomVariable(key,(Integer) value,KonyMain.getAppContext().getApplicationContext());
         }
         if(value instanceof String) {
             ContextSdk.setCustomVariable(key,(String)value,KonyMain.getAppContext().getApplicationContext());
         }
         if(value instanceof Long) {
-            ContextSdk.setCustomVariable(key,Long.valueOf(((Long) value).longValue()),KonyMain.getAppContext().getApplicationContext());
+            ContextSdk.setCustomVariable(key,(Long) value,KonyMain.getAppContext().getApplicationContext());
         }
         if(value instanceof Float) {
-            ContextSdk.setCustomVariable(key,Float.valueOf(((Float) value).floatValue()),KonyMain.getAppContext().getApplicationContext());
+            ContextSdk.setCustomVariable(key,(Float) value,KonyMain.getAppContext().getApplicationContext());
         }
         if(value instanceof Boolean) {
-            ContextSdk.setCustomVariable(key,Boolean.valueOf(((Boolean) value).booleanValue()),KonyMain.getAppContext().getApplicationContext());
+            ContextSdk.setCustomVariable(key,(Boolean) value,KonyMain.getAppContext().getApplicationContext());
         }
     }
 
@@ -1011,9 +1011,7 @@ public class FenraNexKonyPlugin {
         // caught and logged, not propagated.
         listener.setCampaignActionListener(campaign-> {
             try {
-                JSONObject jsonObject = campaign.toJson();
-                String campaignText = jsonObject.toString();
-                function.execute(new String[]{campaignText});
+                function.execute(new String[]{campaign.toJson().toString()});
             } catch (Exception e) {
                 Utility.loginfo("exception in addCampaignActionButtonClickCallback : " + e);
             }
@@ -1050,8 +1048,7 @@ public class FenraNexKonyPlugin {
         try {
              Campaign campaign = ContextSdk.handlePush(notification,context);
              // If handlePush returns null, the NullPointerException is caught and "" is returned.
-             JSONObject tempObj = campaign.toJson();
-             return tempObj.toString();
+             return campaign.toJson().toString();
         }
         catch (Throwable e) {
             Utility.loginfo("exception in handlePush "+e);
@@ -1132,7 +1129,6 @@ public class FenraNexKonyPlugin {
         // The application context is reached through the Activity context, so a Kony activity must
         // be live for this to work.
         Context context = KonyMain.getActivityContext().getApplicationContext();
-        boolean isactive = Utility.hasBackgroundLocationPermission(context);
-        return isactive;
+        return Utility.hasBackgroundLocationPermission(context);
     }
 }

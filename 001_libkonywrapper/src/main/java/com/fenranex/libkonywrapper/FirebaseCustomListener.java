@@ -65,7 +65,7 @@ public class FirebaseCustomListener extends KonyFCMService {
             // For a landing-page payload no content or delete intent is supplied, leaving the
             // click handling to the SDK.
             if (payloadHaveExternalUrl) {
-                ContextSdk.handleFenraNexPush(msg, (PendingIntent) null, (PendingIntent) null, context, pendingIntents, sdkNotificationId);
+                ContextSdk.handleFenraNexPush(msg, null, null, context, pendingIntents, sdkNotificationId);
             } else {
                 ContextSdk.handleFenraNexPush(msg, contentIntent, deletePendingIntent(context), context, pendingIntents, sdkNotificationId);
             }
@@ -295,18 +295,16 @@ public class FirebaseCustomListener extends KonyFCMService {
 
         // The action's own requestCode is the PendingIntent's unique ID, so each reply keeps its
         // own intent.
-        int uniqueId = requestCode;
-        int finalRequestCode = uniqueId;
         intent.putExtra("requestCode", requestCode);
 
         // Set explicit package name in the Intent
         intent.setPackage(packageName);
 
         // Determine the pending intent flags based on the Android version
-            int flags2 = getPendingIntentFlags();
+            int flags = getPendingIntentFlags();
 
         // Create and return the PendingIntent
-        return PendingIntent.getActivity(context, finalRequestCode, intent, flags2);
+        return PendingIntent.getActivity(context, requestCode, intent, flags);
         }catch (Throwable t){
             // do nothing
         }

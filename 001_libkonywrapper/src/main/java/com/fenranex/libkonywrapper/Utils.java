@@ -44,7 +44,7 @@ public class Utils {
     public static boolean isPayloadHaveExternalUrl(String messageStr) {
         try {
             if (messageStr != null && messageStr.length() > 0) {
-                org.json.JSONObject messageObj = new org.json.JSONObject(messageStr);
+                JSONObject messageObj = new JSONObject(messageStr);
                 String type = messageObj.optString("et");
                 if (type.equalsIgnoreCase("dl")) { // Deeplink
                     return false;
@@ -157,9 +157,7 @@ public class Utils {
         bundle.putBoolean("ai_push", true);
         bundle.putString("ai_content", payload);
 
-        PendingIntent pendingIntent = getActivityPendingIntent(mContext, bundle);
-
-        return pendingIntent;
+        return getActivityPendingIntent(mContext, bundle);
     }
 
     /**
@@ -267,10 +265,10 @@ public class Utils {
             intent.setPackage(packageName);
 
             // Determine the pending intent flags based on the Android version
-            int flags2 = Utility.getPendingIntentFlags();
+            int flags = Utility.getPendingIntentFlags();
 
             // Create and return the PendingIntent
-            return PendingIntent.getActivity(context, uniqueId, intent, flags2);
+            return PendingIntent.getActivity(context, uniqueId, intent, flags);
         } catch (Throwable t) {
             // do nothing
         }
@@ -350,18 +348,14 @@ public class Utils {
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         clickIntent.putExtras(bundle);
-        PendingIntent pendingIntent;
 
         // A fresh request code per call keeps earlier click intents from being overwritten by
         // FLAG_UPDATE_CURRENT.
-        pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 mContext,
                 Utility.next(),
                 clickIntent,
                 Utility.getPendingIntentFlags() | PendingIntent.FLAG_UPDATE_CURRENT);
-
-
-        return pendingIntent;
     }
 
 }

@@ -26,19 +26,19 @@ public class campaignCampsReceiver extends BroadcastReceiver {
 	 */
 	private static AlertActionCallback alertActionCallback;
 	public campaignCampsReceiver(AlertActionCallback callback) {
-		this.alertActionCallback = callback;
+		alertActionCallback = callback;
 	}
 
 	public campaignCampsReceiver(ClickCallback callback) {
-		this.clickCallback = callback;
+		clickCallback = callback;
 	}
 
 	public campaignCampsReceiver(PushCallback callback) {
-		this.pushCallback = callback;
+		pushCallback = callback;
 	}
 
 	public campaignCampsReceiver(PushActionCallback callback) {
-		this.pushActionCallback = callback;
+		pushActionCallback = callback;
 	}
 
 	public campaignCampsReceiver() {
@@ -73,13 +73,13 @@ public class campaignCampsReceiver extends BroadcastReceiver {
 
 			if (Utility.isValidObject(type)) {
 				if (type.equalsIgnoreCase("fenranex_alert")) {
-					if (this.alertActionCallback != null) {
+					if (alertActionCallback != null) {
 						if (positiveButtonFenraNex) {
 							// The alert callback runs only for the positive button with a
 							// non-empty payload.
 							if (Utility.isValidObject(payload)) {
 								System.out.println("positive button clicked " + type);
-								this.alertActionCallback.onPositiveCallback(payload);
+								alertActionCallback.onPositiveCallback(payload);
 							}
 						}
 
@@ -91,8 +91,8 @@ public class campaignCampsReceiver extends BroadcastReceiver {
       if(inApp){
 
 			if (cdata != null && cdata.length() > 0) {
-				if (this.clickCallback != null) {
-					this.clickCallback.clickPayload(cdata);
+				if (clickCallback != null) {
+					clickCallback.clickPayload(cdata);
 
 					Utility.loginfo("CampaignRec : clickCallback " + cdata);
 				} else {
@@ -106,8 +106,8 @@ public class campaignCampsReceiver extends BroadcastReceiver {
 			if(push){
 				// Null content is still passed to the callback.
 				String ai_content = extra.getString("ai_content");
-				if (this.pushCallback != null) {
-					this.pushCallback.pushPayload(ai_content);
+				if (pushCallback != null) {
+					pushCallback.pushPayload(ai_content);
 
 					Utility.loginfo("CampaignRec : pushCallback " + cdata);
 				} else {
@@ -125,12 +125,12 @@ public class campaignCampsReceiver extends BroadcastReceiver {
 					String actionMapStr = extra.getString("actionMap");
 					String actValue =extra.getString("actValue");
 					int actionUniqueId = extra.getInt("actionUniqueId");
-					if (this.pushActionCallback != null) {
-						org.json.JSONObject actionCallbackObj = new org.json.JSONObject();
+					if (pushActionCallback != null) {
+						JSONObject actionCallbackObj = new JSONObject();
 						actionCallbackObj.put("actionMap",actionMapStr);
 						actionCallbackObj.put("actValue",actValue);
 						actionCallbackObj.put("actionUniqueId",actionUniqueId);
-						this.pushActionCallback.pushActionPayload(actionCallbackObj.toString());
+						pushActionCallback.pushActionPayload(actionCallbackObj.toString());
 
 						Utility.loginfo("CampaignRec : pushActionCallback " + cdata);
 					} else {

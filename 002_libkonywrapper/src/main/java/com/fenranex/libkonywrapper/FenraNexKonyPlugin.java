@@ -379,7 +379,7 @@ public class FenraNexKonyPlugin {
             Utility.loginfo( "userStr "+userStr);
             // Invalid input is only logged when the JSON parse or User construction throws.
             if (Utility.isValidObject(userStr)) {
-                org.json.JSONObject userObject = new org.json.JSONObject(userStr);
+                JSONObject userObject = new JSONObject(userStr);
                 User user = new User(userObject);
                 Utility.loginfo("user name" +user.getName());
                 ContextSdk.setUser(user, KonyMain.getAppContext().getApplicationContext());
@@ -834,9 +834,7 @@ public class FenraNexKonyPlugin {
         // registered callback receives campaign clicks.
         listener.setCampaignActionListener( (campaign) -> {
             try{
-                JSONObject jsonObject = campaign.toJson();
-                String campaignText = jsonObject.toString();
-                callback.execute(new String[]{campaignText});
+                callback.execute(new String[]{campaign.toJson().toString()});
             }catch (Exception e) {
                 Utility.loginfo("exception in addCampaignActionButtonClickCallback : " + e);
             }
@@ -869,9 +867,7 @@ public class FenraNexKonyPlugin {
         Context context = KonyMain.getAppContext().getApplicationContext();
         try{
             Campaign campaign = ContextSdk.handlePush(payload,context);
-            JSONObject tempObj = campaign.toJson();
-            String jsonText = tempObj.toString();
-            return jsonText;
+            return campaign.toJson().toString();
         }catch (Throwable e){
         }
         return "";

@@ -60,7 +60,7 @@ public class FirebaseCustomListener extends KonyFCMService {
                 // External-URL payloads get no content or delete intent, so the SDK opens the link
                 // itself.
                 contentIntent = null;
-                ContextSdk.handleFenraNexPush(msg, contentIntent, (PendingIntent) null, context, actionPendingIntentsList,sdkNotificationId);
+                ContextSdk.handleFenraNexPush(msg, contentIntent, null, context, actionPendingIntentsList,sdkNotificationId);
             } else {
                 ContextSdk.handleFenraNexPush(msg, contentIntent, this.deletePendingIntent(context), context, actionPendingIntentsList,sdkNotificationId);
             }
@@ -234,12 +234,10 @@ public class FirebaseCustomListener extends KonyFCMService {
             intent.setClassName(packageName, KonyMain.getMainActivityClassName());
             intent.putExtra("actionId", actionId);
             // The request code is the passed id, so each reply keeps its own intent.
-            int uniqueRequestCode = uniqueIntentRequestCode;
-
             intent.putExtra("requestCode", uniqueIntentRequestCode);
             intent.setPackage(packageName);
             int flags = getPendingIntentFlags();
-            return PendingIntent.getActivity(context, uniqueRequestCode, intent, flags);
+            return PendingIntent.getActivity(context, uniqueIntentRequestCode, intent, flags);
         } catch (Throwable e) {
 
         }

@@ -52,7 +52,7 @@ public class Utils {
                 if (type.equalsIgnoreCase("dl")) {
                     return false;
                 } else {
-                    return type.equalsIgnoreCase("lp") ? true : false;
+                    return type.equalsIgnoreCase("lp");
                 }
             } else {
                 return false;

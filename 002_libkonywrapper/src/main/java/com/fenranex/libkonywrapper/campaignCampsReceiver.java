@@ -41,8 +41,6 @@ public class campaignCampsReceiver extends BroadcastReceiver {
 
     public void sendCallback(Bundle extra, Context context){
         try {
-            extra.getString("tap");
-            extra.getString("url");
             final String cdata = extra.getString("cdata");
             final boolean ai_inapp=extra.getBoolean("ai_inapp");
             final boolean ai_push= extra.getBoolean("ai_push");

@@ -46,7 +46,7 @@ public class FirebaseCustomListener extends KonyFCMService {
         // When the payload carries an external URL, no content or delete intent is passed and the
         // SDK builds its own.
         if(ContextSdk.isPayloadHaveExternalUrl(msg)){
-            ContextSdk.handleFenraNexPush(msg, (PendingIntent) null, (PendingIntent) null,context, pendingIntents, sdkNotificationId);
+            ContextSdk.handleFenraNexPush(msg, null, null,context, pendingIntents, sdkNotificationId);
         }else{
             // deletePendingIntent advances and saves the counter again, so the content intent and
             // the delete intent use different request codes.
@@ -290,7 +290,6 @@ public class FirebaseCustomListener extends KonyFCMService {
             intent.putExtra("actionId", actionIdentifier);
 
             // The request code is the action's own requestCode, so each reply keeps its own intent.
-            int inteId = requestCode;
             intent.putExtra("requestCode", requestCode);
             intent.setPackage(packageName);
 
@@ -298,7 +297,7 @@ public class FirebaseCustomListener extends KonyFCMService {
             // reply. Earlier versions need no mutability flag.
             int activityFlags = getPendingIntentFlags();
 
-            notificationPendingIntent = PendingIntent.getActivity(context, inteId, intent,
+            notificationPendingIntent = PendingIntent.getActivity(context, requestCode, intent,
                     activityFlags);
 
         } catch (Throwable e) {
