@@ -312,7 +312,7 @@ public class FenraNexKonyPlugin {
      */
     public static String getInboxMessage(int type,Vector<String> userId,String dataKey,String dataVal) {
 
-        String inboxmgs = "";
+        String messageList = "";
         List<FenraNexInboxMessage> inboxMessagesList = new ArrayList<>();
         JSONArray inboxArray = new JSONArray();
         try {
@@ -345,14 +345,14 @@ public class FenraNexKonyPlugin {
         catch (Throwable e) {
             // This assignment is overwritten below. After an exception the messages already
             // collected are still returned, for example "[]" if none were added, never "".
-            inboxmgs = "";
+            messageList = "";
         }
 
         if(inboxArray != null ) {
-            inboxmgs = inboxArray.toString();
+            messageList = inboxArray.toString();
         }
-        Utility.loginfo("getInboxMessage "+inboxmgs);
-        return inboxmgs;
+        Utility.loginfo("getInboxMessage "+messageList);
+        return messageList;
     }
 
     /**
@@ -366,19 +366,19 @@ public class FenraNexKonyPlugin {
         try{
             // A null or empty messageId returns "" without calling the SDK.
             if(messageId != null && messageId.length() > 0) {
-                FenraNexInboxMessage iceInboxMessages = null;
+                FenraNexInboxMessage inboxMessage = null;
                 // An empty userId selects the lookup without a user.
                 if(userId != null && userId.length() > 0) {
-                    iceInboxMessages = ContextSdk.getInboxMessageForId(messageId,userId,KonyMain.getAppContext().getApplicationContext());
+                    inboxMessage = ContextSdk.getInboxMessageForId(messageId,userId,KonyMain.getAppContext().getApplicationContext());
                 }
                 else{
-                    iceInboxMessages = ContextSdk.getInboxMessageForId(messageId,KonyMain.getAppContext().getApplicationContext());
+                    inboxMessage = ContextSdk.getInboxMessageForId(messageId,KonyMain.getAppContext().getApplicationContext());
                 }
-                if(iceInboxMessages != null) {
-                    JSONObject iceobj = iceInboxMessages.toJson();
+                if(inboxMessage != null) {
+                    JSONObject messageObj = inboxMessage.toJson();
                     // A message whose toJson is null also yields "".
-                    if(iceobj != null) {
-                        inboxmsg = iceobj.toString();
+                    if(messageObj != null) {
+                        inboxmsg = messageObj.toString();
                     }
                 }
             }
@@ -552,10 +552,10 @@ public class FenraNexKonyPlugin {
                         }
 
                         @Override
-                        public void onFailure(String s) {
+                        public void onFailure(String message) {
                             if(failureFunction != null) {
                                 try {
-                                    failureFunction.execute(new String[]{s});
+                                    failureFunction.execute(new String[]{message});
                                 }
                                 catch (Throwable e) {
                                     Utility.loginfo("LibKonyWrapper: execute "+e);
@@ -587,13 +587,13 @@ public class FenraNexKonyPlugin {
             public void run() {
                 ClickCallback clickCallback = new ClickCallback() {
                     @Override
-                    public void clickPayload(String s)
+                    public void clickPayload(String payload)
                     {
                         // Null or empty payloads are not delivered to JS.
-                        if(s != null && s.length() > 0 && function != null) {
+                        if(payload != null && payload.length() > 0 && function != null) {
                             try {
-                                Utility.loginfo("FenraNexKonyPlugin : sendClickCallback : "+s);
-                                function.execute(new String[]{s});
+                                Utility.loginfo("FenraNexKonyPlugin : sendClickCallback : "+payload);
+                                function.execute(new String[]{payload});
                             }
                             catch (Throwable e) {
                                 Utility.loginfo("FenraNexKonyPlugin : sendClickCallback : error "+e);
@@ -618,15 +618,15 @@ public class FenraNexKonyPlugin {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PushCallback clickCallback = new PushCallback() {
+                PushCallback pushCallback = new PushCallback() {
                     @Override
-                    public void pushPayload(String s)
+                    public void pushPayload(String payload)
                     {
                         // The same empty-payload rule applies as for campaign clicks.
-                        if(s != null && s.length() > 0 && function != null) {
+                        if(payload != null && payload.length() > 0 && function != null) {
                             try {
-                                Utility.loginfo("FenraNexKonyPlugin : sendClickCallback : "+s);
-                                function.execute(new String[]{s});
+                                Utility.loginfo("FenraNexKonyPlugin : sendClickCallback : "+payload);
+                                function.execute(new String[]{payload});
                             }
                             catch (Throwable e) {
                                 Utility.loginfo("FenraNexKonyPlugin : sendClickCallback : error "+e);
@@ -634,7 +634,7 @@ public class FenraNexKonyPlugin {
                         }
                     }
                 };
-                new campaignCampsReceiver(clickCallback);
+                new campaignCampsReceiver(pushCallback);
             }
         });
     }
@@ -649,16 +649,16 @@ public class FenraNexKonyPlugin {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PushActionCallback clickCallback = new PushActionCallback() {
+                PushActionCallback pushActionCallback = new PushActionCallback() {
                     @Override
-                    public void pushActionPayload(String s)
+                    public void pushActionPayload(String payload)
                     {
                         // Validity is decided by Utility.isValidObject here, not by a length
                         // check.
-                        if(Utility.isValidObject(s) && function != null) {
+                        if(Utility.isValidObject(payload) && function != null) {
                             try {
-                                Utility.loginfo("FenraNexKonyPlugin : sendPushActionClickCallback : "+s);
-                                function.execute(new String[]{s});
+                                Utility.loginfo("FenraNexKonyPlugin : sendPushActionClickCallback : "+payload);
+                                function.execute(new String[]{payload});
                             }
                             catch (Throwable e) {
                                 Utility.loginfo("FenraNexKonyPlugin : sendPushActionClickCallback : error "+e);
@@ -666,7 +666,7 @@ public class FenraNexKonyPlugin {
                         }
                     }
                 };
-                new campaignCampsReceiver(clickCallback);
+                new campaignCampsReceiver(pushActionCallback);
             }
         });
     }
@@ -732,13 +732,13 @@ public class FenraNexKonyPlugin {
         try {
         // The notification id is generated first because the action pending intents and the push
         // itself must share the same id.
-        int mNotificationId = Utils.generatePushMessageNotificationId(KonyMain.getAppContext().getApplicationContext());
+        int notificationId = Utils.generatePushMessageNotificationId(KonyMain.getAppContext().getApplicationContext());
         // The intents are built from the Activity context, so this needs a live Kony activity.
-        ArrayList<PendingIntent> pendingIntents = Utils.createNotificationPendingIntentsFromMap(KonyMain.getActivityContext(),message,mNotificationId);
+        ArrayList<PendingIntent> pendingIntents = Utils.createNotificationPendingIntentsFromMap(KonyMain.getActivityContext(),message,notificationId);
         ContextSdk.handleFenraNexPush(message,
                 Utils.createPendingIntent(message,KonyMain.getActivityContext()),
                 Utils.deletePendingIntent(KonyMain.getActivityContext()),
-                KonyMain.getActivityContext(),pendingIntents,mNotificationId);
+                KonyMain.getActivityContext(),pendingIntents,notificationId);
         }
         catch (Throwable t){
             // Any failure while building intents or showing the push is logged, and no
@@ -753,15 +753,15 @@ public class FenraNexKonyPlugin {
      * @return true if it is an FenraNex push message
      */
     public static boolean isFenraNexNotification(String pushMessage) {
-        boolean mStatus = false;
+        boolean isFenraNex = false;
         try{
              // Errors are treated as "not an FenraNex message" and return false.
-             mStatus =  ContextSdk.isFenraNexNotification(pushMessage);
+             isFenraNex =  ContextSdk.isFenraNexNotification(pushMessage);
         }
         catch (Throwable e) {
 
         }
-        return mStatus;
+        return isFenraNex;
     }
 
     /**
@@ -770,14 +770,14 @@ public class FenraNexKonyPlugin {
      * @return true if it is an FenraNex push message
      */
     public static boolean isFenraNexNotification(RemoteMessage remoteMessage) {
-        boolean mstatus = false;
+        boolean isFenraNex = false;
         try {
-            mstatus= ContextSdk.isFenraNexNotification(remoteMessage);
+            isFenraNex= ContextSdk.isFenraNexNotification(remoteMessage);
         }
         catch (Throwable e) {
 
         }
-        return mstatus;
+        return isFenraNex;
     }
 
     /**
@@ -842,8 +842,8 @@ public class FenraNexKonyPlugin {
         try {
 
             // The sp flag is read only from FenraNex messages. Other payloads return false.
-            boolean mStatus =  ContextSdk.isFenraNexNotification(message);
-            if(mStatus) {
+            boolean isFenraNex =  ContextSdk.isFenraNexNotification(message);
+            if(isFenraNex) {
                 JSONObject remoteobj = new JSONObject(message);
                 if(remoteobj.has("sp")) {
                     // optBoolean also accepts the string "true". Any other non-boolean value reads
@@ -936,8 +936,8 @@ public class FenraNexKonyPlugin {
                         for( int i = 0; i < inboxMessages.size(); i++ ) {
                             FenraNexInboxMessage fenraNexInboxMessage = inboxMessages.get(i);
                             Map<String, Object> objectMap = fenraNexInboxMessage.getCustomData();
-                            boolean objBool = objectMap.containsKey(dataKey);
-                            if(objBool) {
+                            boolean hasKey = objectMap.containsKey(dataKey);
+                            if(hasKey) {
                                 Object objVal = objectMap.get(dataKey);
                                 if(objVal != null) {
                                     String objValStr = objVal.toString();
@@ -1006,10 +1006,10 @@ public class FenraNexKonyPlugin {
      */
     public static void addCampaignActionButtonClickCallback(Function function) {
         KonyMain.getAppContext().getApplicationContext();
-        CampaignActionHelper listener = CampaignActionHelper.getInstance();
+        CampaignActionHelper helper = CampaignActionHelper.getInstance();
         // Each campaign is passed to JS as JSON text. A null function raises an exception that is
         // caught and logged, not propagated.
-        listener.setCampaignActionListener(campaign-> {
+        helper.setCampaignActionListener(campaign-> {
             try {
                 function.execute(new String[]{campaign.toJson().toString()});
             } catch (Exception e) {
@@ -1104,7 +1104,7 @@ public class FenraNexKonyPlugin {
             // The popup is shown first and the positive-button receiver is registered after it. A
             // JS callback fires only once that registration has happened.
             Utility.showCustomAlertPopup(context,alertPopupData);
-            AlertActionCallback clickCallback = new AlertActionCallback() {
+            AlertActionCallback alertActionCallback = new AlertActionCallback() {
                 @Override
                 public void onPositiveCallback(String payload) {
                     try {
@@ -1118,7 +1118,7 @@ public class FenraNexKonyPlugin {
                     }
                 }
             };
-            new campaignCampsReceiver(clickCallback);
+            new campaignCampsReceiver(alertActionCallback);
         }
         catch (Throwable t) {
             Utility.loginfo("exception in showCustomAlert "+t);

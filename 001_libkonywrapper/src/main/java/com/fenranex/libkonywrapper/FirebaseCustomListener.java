@@ -29,10 +29,10 @@ import semusi.context.utility.Utility;
 public class FirebaseCustomListener extends KonyFCMService {
 
     /**
-     * Upper bound of the stored notification id counter; ids run 1..getMaxCount and wrap, so at
+     * Upper bound of the stored notification id counter; ids run 1..maxCount and wrap, so at
      * most this many ids are in use at once.
      */
-    public static int getMaxCount = 100;
+    public static int maxCount = 100;
 
     private static int sdkNotificationId = 10342;
 
@@ -147,13 +147,13 @@ public class FirebaseCustomListener extends KonyFCMService {
 
     /**
      * Reads the stored counter and returns the next value without saving it; e.g. stored 100 with
-     * getMaxCount 100 gives 1, and no stored value gives 1.
+     * maxCount 100 gives 1, and no stored value gives 1.
      */
     private final int generatePushMessageNotificationId(Context context) {
         int pushMsgNotificationId = loadIntSavedPreferences("pushMsgNotificationId",
                 context);
         pushMsgNotificationId = pushMsgNotificationId + 1;
-        if (pushMsgNotificationId > getMaxCount) {
+        if (pushMsgNotificationId > maxCount) {
             pushMsgNotificationId = 1;
         }
         return pushMsgNotificationId;
@@ -188,9 +188,9 @@ public class FirebaseCustomListener extends KonyFCMService {
      * Broadcast fired when the notification is dismissed; the "d" flag marks it as a delete event
      * for the receiver.
      */
-    private PendingIntent deletePendingIntent(Context mContext) {
+    private PendingIntent deletePendingIntent(Context context) {
 
-        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
+        Intent clickIntent = new Intent(context, campaignCampsReceiver.class);
 
         Bundle bundle = new Bundle();
 
@@ -200,9 +200,9 @@ public class FirebaseCustomListener extends KonyFCMService {
 
         // Advancing and saving the counter gives this intent its own request code, so it doesn't
         // replace another pending broadcast.
-        int notificationId = generatePushMessageNotificationId(mContext);
+        int notificationId = generatePushMessageNotificationId(context);
 
-        saveIntPreferences("pushMsgNotificationId", notificationId, mContext);
+        saveIntPreferences("pushMsgNotificationId", notificationId, context);
 
         Utility.loginfo("deletePendingIntent " + notificationId);
 
@@ -211,14 +211,14 @@ public class FirebaseCustomListener extends KonyFCMService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent =
                     PendingIntent.getBroadcast(
-                            mContext,
+                            context,
                             notificationId,
                             clickIntent,
                             PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent =
                     PendingIntent.getBroadcast(
-                            mContext, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+                            context, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         return pendingIntent;
@@ -226,23 +226,23 @@ public class FirebaseCustomListener extends KonyFCMService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     /**
      * Writes synchronously with commit so the value is on disk before the next id is generated;
      * failures are ignored.
      */
-    public static void saveIntPreferences(String mKey,
-                                          int mValue, Context mContext) {
+    public static void saveIntPreferences(String key,
+                                          int value, Context context) {
         try {
             SharedPreferences sp;
-            SharedPreferences.Editor Ed;
-            sp = mContext.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
-            Ed = sp.edit();
-            Ed.putInt(mKey, mValue);
-            Ed.commit();
+            SharedPreferences.Editor editor;
+            sp = context.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
+            editor = sp.edit();
+            editor.putInt(key, value);
+            editor.commit();
         } catch (Exception e) {
             // Do nothing
         }
@@ -251,12 +251,12 @@ public class FirebaseCustomListener extends KonyFCMService {
     /**
      * Returns 0 when the key is absent or reading fails, which makes the first generated id 1.
      */
-    public static int loadIntSavedPreferences(String mKey, Context mContext) {
+    public static int loadIntSavedPreferences(String key, Context context) {
         int value = 0;
         try {
             SharedPreferences sp;
-            sp = mContext.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
-            value = sp.getInt(mKey, 0);
+            sp = context.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
+            value = sp.getInt(key, 0);
         } catch (Exception e) {
             // Do Nothing
         }

@@ -273,15 +273,15 @@ public class FenraNexKonyPlugin {
         String messageList="";
         try {
             if(messageID != null && messageID.length() > 0){
-                FenraNexInboxMessage inboxMessages = null;
+                FenraNexInboxMessage inboxMessage = null;
                 // An empty user means the lookup is not scoped to a user.
                 if(user != null && user.length() > 0){
-                    inboxMessages = ContextSdk.getInboxMessageForId(messageID, user , KonyMain.getAppContext().getApplicationContext());
+                    inboxMessage = ContextSdk.getInboxMessageForId(messageID, user , KonyMain.getAppContext().getApplicationContext());
                 } else {
-                    inboxMessages = ContextSdk.getInboxMessageForId(messageID, KonyMain.getAppContext().getApplicationContext());
+                    inboxMessage = ContextSdk.getInboxMessageForId(messageID, KonyMain.getAppContext().getApplicationContext());
                 }
-                if(inboxMessages != null) {
-                    JSONObject messageObj = inboxMessages.toJson();
+                if(inboxMessage != null) {
+                    JSONObject messageObj = inboxMessage.toJson();
                     if (messageObj != null){
                         messageList = messageObj.toString();
                     }
@@ -443,12 +443,12 @@ public class FenraNexKonyPlugin {
             public void run() {
                 ClickCallback clickCallback = new ClickCallback() {
                     @Override
-                    public void clickPayload(String obj) {
-                        if (obj != null && obj.length() > 0) {
+                    public void clickPayload(String payload) {
+                        if (payload != null && payload.length() > 0) {
                             if (callback != null) {
                                 try {
-                                    Utility.loginfo( "FenraNexKonyPlugin : sendClickCallback : " + obj);
-                                    callback.execute(new String[] {obj});
+                                    Utility.loginfo( "FenraNexKonyPlugin : sendClickCallback : " + payload);
+                                    callback.execute(new String[] {payload});
                                 } catch (Throwable e) {
                                     Utility.loginfo( "FenraNexKonyPlugin : sendClickCallback : error " +e);
                                 }
@@ -470,14 +470,14 @@ public class FenraNexKonyPlugin {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PushCallback clickCallback = new PushCallback() {
+                PushCallback pushCallback = new PushCallback() {
                     @Override
-                    public void pushPayload(String obj) {
-                        if (obj != null && obj.length() > 0) {
+                    public void pushPayload(String payload) {
+                        if (payload != null && payload.length() > 0) {
                             if (callback != null) {
                                 try {
-                                    Utility.loginfo( "FenraNexKonyPlugin : sendClickCallback : " + obj);
-                                    callback.execute(new String[] {obj});
+                                    Utility.loginfo( "FenraNexKonyPlugin : sendClickCallback : " + payload);
+                                    callback.execute(new String[] {payload});
                                 } catch (Throwable e) {
                                     Utility.loginfo( "FenraNexKonyPlugin : sendClickCallback : error " +e);
                                 }
@@ -487,7 +487,7 @@ public class FenraNexKonyPlugin {
                 };
                 // The push callback uses the same receiver type as sendClickCallback. The log text
                 // names sendClickCallback for both paths.
-                new campaignCampsReceiver(clickCallback);
+                new campaignCampsReceiver(pushCallback);
             }
         });
     }
@@ -694,8 +694,8 @@ public class FenraNexKonyPlugin {
                             Map<String, Object> objectMap = fenraNexInboxMessage.getCustomData();
                             // getCustomData is assumed to be non-null. A null value throws, the
                             // catch swallows it, and the matches found so far are returned.
-                            boolean objBool = objectMap.containsKey(key);
-                            if (objBool) {
+                            boolean hasKey = objectMap.containsKey(key);
+                            if (hasKey) {
                                 Object objVal = objectMap.get(key);
                                 if (objVal != null) {
                                     String objValStr = objVal.toString();
@@ -829,10 +829,10 @@ public class FenraNexKonyPlugin {
 
     public static void addCampaignActionButtonClickCallback(Function callback){
         Context context = KonyMain.getAppContext().getApplicationContext();
-        CampaignActionHelper listener = CampaignActionHelper.getInstance();
+        CampaignActionHelper helper = CampaignActionHelper.getInstance();
         // This replaces any listener set before on the singleton helper, so only the last
         // registered callback receives campaign clicks.
-        listener.setCampaignActionListener( (campaign) -> {
+        helper.setCampaignActionListener( (campaign) -> {
             try{
                 callback.execute(new String[]{campaign.toJson().toString()});
             }catch (Exception e) {

@@ -30,7 +30,7 @@ public class FirebaseCustomListener extends KonyFCMService {
     /**
      * Notification ids wrap within 1..100, so request codes past that are reused.
      */
-    private static int getMaxCount = 100;
+    private static int maxCount = 100;
     private static int sdkNotificationId=10342;
 
     @Override
@@ -131,7 +131,7 @@ public class FirebaseCustomListener extends KonyFCMService {
     private final int generatePushMessageNotificationId(Context context) {
         int notificationId = this.loadIntSavedPreferences("pushMsgNotificationId", context);
         ++notificationId;
-        if (notificationId > getMaxCount) {
+        if (notificationId > maxCount) {
             notificationId = 1;
         }
         return notificationId;
@@ -164,20 +164,20 @@ public class FirebaseCustomListener extends KonyFCMService {
     /**
      * Each call saves a new id, so consecutive delete intents get different request codes.
      */
-    private PendingIntent deletePendingIntent(Context mContext) {
-        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
+    private PendingIntent deletePendingIntent(Context context) {
+        Intent clickIntent = new Intent(context, campaignCampsReceiver.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("d", true);
         clickIntent.putExtras(bundle);
 
-        int notificationId = this.generatePushMessageNotificationId(mContext);
-        this.saveIntPreferences("pushMsgNotificationId", notificationId, mContext);
+        int notificationId = this.generatePushMessageNotificationId(context);
+        this.saveIntPreferences("pushMsgNotificationId", notificationId, context);
         Utility.loginfo("deletePendingIntent " +notificationId);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getBroadcast(mContext, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }else {
-            pendingIntent = PendingIntent.getBroadcast(mContext, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }

@@ -18,13 +18,13 @@ public class campaignCampsReceiver extends BroadcastReceiver {
     /**
      * Each constructor sets only its own callback and leaves the other as before.
      */
-    public campaignCampsReceiver(ClickCallback cl){
-        clickCallback=cl;
+    public campaignCampsReceiver(ClickCallback callback){
+        clickCallback=callback;
 
     }
 
-    public campaignCampsReceiver(PushCallback ucl){
-        pushCallback=ucl;
+    public campaignCampsReceiver(PushCallback callback){
+        pushCallback=callback;
 
     }
 

@@ -27,7 +27,7 @@ import semusi.context.utility.Utility;
 public class FirebaseCustomListener extends KonyFCMService {
 
     private static int sdkNotificationId = 10342;
-    public static int getMaxCount = 100;
+    public static int maxCount = 100;
 
     public void handlePush(Map<String, String> data, Context context) {
         // The SDK notification id is overwritten on every push. It is also written into each
@@ -165,13 +165,13 @@ public class FirebaseCustomListener extends KonyFCMService {
     }
 
 	/**
-	 * Ids range from 1 to getMaxCount. An unsaved counter reads as 0, so the first id is 1.
+	 * Ids range from 1 to maxCount. An unsaved counter reads as 0, so the first id is 1.
 	 */
 	private final int generatePushMessageNotificationId(Context context){
-        // Next id after the saved one, wrapping back to 1 past getMaxCount
+        // Next id after the saved one, wrapping back to 1 past maxCount
         int savedNotId = loadIntSavedPreferences("pushMsgNotificationId", context);
         int nextNotificationId = savedNotId + 1;
-        if(nextNotificationId > getMaxCount){
+        if(nextNotificationId > maxCount){
             nextNotificationId = 1;
         }
         return nextNotificationId;
@@ -182,50 +182,50 @@ public class FirebaseCustomListener extends KonyFCMService {
      * values at 50. Values below 1 are kept as parsed.
      */
     private final int getMaxNotificationsCount(Context context){
-        int min = 1;
+        int maxNoti = 1;
         String pkgName = context.getPackageName();
-        String notificationId = "notify_push_msg_notifications_count";
-        int resId = context.getResources().getIdentifier(notificationId, "string", pkgName);
+        String resourceName = "notify_push_msg_notifications_count";
+        int resId = context.getResources().getIdentifier(resourceName, "string", pkgName);
         if (resId != 0) {
             String stringValue = context.getString(resId);
             try {
 
-                min = Integer.parseInt(stringValue);
+                maxNoti = Integer.parseInt(stringValue);
 
-                if(min > 50){
-                    min = 50;
+                if(maxNoti > 50){
+                    maxNoti = 50;
                 }
 
             }catch (Exception e){
 
             }
         }
-        return min;
+        return maxNoti;
     }
 
-    private PendingIntent deletePendingIntent(Context mContext) {
+    private PendingIntent deletePendingIntent(Context context) {
 
-        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
-        Bundle b = new Bundle();
-        b.putBoolean("d",true);
-        clickIntent.putExtras(b);
+        Intent clickIntent = new Intent(context, campaignCampsReceiver.class);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("d",true);
+        clickIntent.putExtras(bundle);
 
         // The request code comes from the shared counter, so this delete intent does not replace
         // one made for an earlier notification.
-        int pushMsgNotificationId = generatePushMessageNotificationId(mContext);
-        saveIntPreferences("pushMsgNotificationId", pushMsgNotificationId, mContext);
-        PendingIntent clicnIntent = null;
+        int pushMsgNotificationId = generatePushMessageNotificationId(context);
+        saveIntPreferences("pushMsgNotificationId", pushMsgNotificationId, context);
+        PendingIntent pendingIntent = null;
         Utility.loginfo("deletePendingIntent " + pushMsgNotificationId);
         // Both branches pass the same flags, so the delete intent is immutable on every API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            clicnIntent = PendingIntent.getBroadcast(mContext, pushMsgNotificationId,
+            pendingIntent = PendingIntent.getBroadcast(context, pushMsgNotificationId,
                     clickIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            clicnIntent = PendingIntent.getBroadcast(mContext, pushMsgNotificationId,
+            pendingIntent = PendingIntent.getBroadcast(context, pushMsgNotificationId,
                     clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
-        return clicnIntent;
+        return pendingIntent;
 
     }
 
