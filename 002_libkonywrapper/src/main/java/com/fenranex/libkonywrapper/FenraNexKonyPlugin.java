@@ -270,7 +270,7 @@ public class FenraNexKonyPlugin {
      * an exception occurs.
      */
     public static String getInboxMessageForId(final String messageID, final String user){
-        String messageList="";
+        String messageJson="";
         try {
             if(messageID != null && messageID.length() > 0){
                 FenraNexInboxMessage inboxMessage = null;
@@ -283,14 +283,14 @@ public class FenraNexKonyPlugin {
                 if(inboxMessage != null) {
                     JSONObject messageObj = inboxMessage.toJson();
                     if (messageObj != null){
-                        messageList = messageObj.toString();
+                        messageJson = messageObj.toString();
                     }
                 }
             }
-            Utility.loginfo("getInboxMessageForId " + messageList);
+            Utility.loginfo("getInboxMessageForId " + messageJson);
         } catch (Throwable e) {
         }
-        return messageList;
+        return messageJson;
     }
 
     /**
