@@ -188,9 +188,9 @@ public class FirebaseCustomListener extends KonyFCMService {
      * Broadcast fired when the notification is dismissed; the "d" flag marks it as a delete event
      * for the receiver.
      */
-    private PendingIntent deletePendingIntent(Context context) {
+    private PendingIntent deletePendingIntent(Context mContext) {
 
-        Intent clickIntent = new Intent(context, campaignCampsReceiver.class);
+        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
 
         Bundle bundle = new Bundle();
 
@@ -200,9 +200,9 @@ public class FirebaseCustomListener extends KonyFCMService {
 
         // Advancing and saving the counter gives this intent its own request code, so it doesn't
         // replace another pending broadcast.
-        int notificationId = generatePushMessageNotificationId(context);
+        int notificationId = generatePushMessageNotificationId(mContext);
 
-        saveIntPreferences("pushMsgNotificationId", notificationId, context);
+        saveIntPreferences("pushMsgNotificationId", notificationId, mContext);
 
         Utility.loginfo("deletePendingIntent " + notificationId);
 
@@ -211,14 +211,14 @@ public class FirebaseCustomListener extends KonyFCMService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent =
                     PendingIntent.getBroadcast(
-                            context,
+                            mContext,
                             notificationId,
                             clickIntent,
                             PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent =
                     PendingIntent.getBroadcast(
-                            context, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+                            mContext, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         return pendingIntent;
@@ -234,14 +234,14 @@ public class FirebaseCustomListener extends KonyFCMService {
      * Writes synchronously with commit so the value is on disk before the next id is generated;
      * failures are ignored.
      */
-    public static void saveIntPreferences(String key,
-                                          int value, Context context) {
+    public static void saveIntPreferences(String mKey,
+                                          int mValue, Context mContext) {
         try {
             SharedPreferences sp;
             SharedPreferences.Editor editor;
-            sp = context.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
+            sp = mContext.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
             editor = sp.edit();
-            editor.putInt(key, value);
+            editor.putInt(mKey, mValue);
             editor.commit();
         } catch (Exception e) {
             // Do nothing
@@ -251,12 +251,12 @@ public class FirebaseCustomListener extends KonyFCMService {
     /**
      * Returns 0 when the key is absent or reading fails, which makes the first generated id 1.
      */
-    public static int loadIntSavedPreferences(String key, Context context) {
+    public static int loadIntSavedPreferences(String mKey, Context mContext) {
         int value = 0;
         try {
             SharedPreferences sp;
-            sp = context.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
-            value = sp.getInt(key, 0);
+            sp = mContext.getSharedPreferences("AppICEFCMWrapper", Context.MODE_PRIVATE);
+            value = sp.getInt(mKey, 0);
         } catch (Exception e) {
             // Do Nothing
         }

@@ -117,9 +117,9 @@ public class Utils {
      * Delete broadcast tagged "HMS" with the push flag; the fixed request code 123 means each call
      * reuses the same PendingIntent slot.
      */
-    public static PendingIntent deletePendingIntent(Context context) {
+    public static PendingIntent deletePendingIntent(Context mContext) {
 
-        Intent clickIntent = new Intent(context, campaignCampsReceiver.class);
+        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
 
         Bundle bundle = new Bundle();
 
@@ -135,14 +135,14 @@ public class Utils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent =
                     PendingIntent.getBroadcast(
-                            context,
+                            mContext,
                             123,
                             clickIntent,
                             PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent =
                     PendingIntent.getBroadcast(
-                            context, 123, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+                            mContext, 123, clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         return pendingIntent;
@@ -152,12 +152,12 @@ public class Utils {
     /**
      * Click intent that opens the launcher activity with the raw payload under "ai_content".
      */
-    public static PendingIntent createPendingIntent(String payload, Context context) {
+    public static PendingIntent createPendingIntent(String payload, Context mContext) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("ai_push", true);
         bundle.putString("ai_content", payload);
 
-        return getActivityPendingIntent(context, bundle);
+        return getActivityPendingIntent(mContext, bundle);
     }
 
     /**
@@ -317,15 +317,15 @@ public class Utils {
      * Targets the first launcher activity of this package; with none found both names are empty
      * and the intent has no valid target.
      */
-    public static PendingIntent getActivityPendingIntent(Context context, Bundle bundle) {
+    public static PendingIntent getActivityPendingIntent(Context mContext, Bundle bundle) {
 
-        PackageManager packageManager = context.getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
         String launcherActivityClassName = "";
         String launcherPackageName = "";
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setPackage(context.getPackageName());
+        intent.setPackage(mContext.getPackageName());
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
 
@@ -337,7 +337,7 @@ public class Utils {
             Log.d("LauncherActivity", "Launcher Activity: " + launcherActivityClassName);
             Log.d("LauncherActivity", "Package Name: " + launcherPackageName);
         } else {
-            Log.e("LauncherActivity", "No launcher activity found for package: " + context.getPackageName());
+            Log.e("LauncherActivity", "No launcher activity found for package: " + mContext.getPackageName());
         }
 
         Intent clickIntent = new Intent();
@@ -352,7 +352,7 @@ public class Utils {
         // A fresh request code per call keeps earlier click intents from being overwritten by
         // FLAG_UPDATE_CURRENT.
         return PendingIntent.getActivity(
-                context,
+                mContext,
                 Utility.next(),
                 clickIntent,
                 Utility.getPendingIntentFlags() | PendingIntent.FLAG_UPDATE_CURRENT);

@@ -164,20 +164,20 @@ public class FirebaseCustomListener extends KonyFCMService {
     /**
      * Each call saves a new id, so consecutive delete intents get different request codes.
      */
-    private PendingIntent deletePendingIntent(Context context) {
-        Intent clickIntent = new Intent(context, campaignCampsReceiver.class);
+    private PendingIntent deletePendingIntent(Context mContext) {
+        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("d", true);
         clickIntent.putExtras(bundle);
 
-        int notificationId = this.generatePushMessageNotificationId(context);
-        this.saveIntPreferences("pushMsgNotificationId", notificationId, context);
+        int notificationId = this.generatePushMessageNotificationId(mContext);
+        this.saveIntPreferences("pushMsgNotificationId", notificationId, mContext);
         Utility.loginfo("deletePendingIntent " +notificationId);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getBroadcast(context, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(mContext, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }else {
-            pendingIntent = PendingIntent.getBroadcast(context, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(mContext, notificationId, clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }

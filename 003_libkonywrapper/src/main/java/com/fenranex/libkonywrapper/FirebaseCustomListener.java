@@ -203,25 +203,25 @@ public class FirebaseCustomListener extends KonyFCMService {
         return maxNoti;
     }
 
-    private PendingIntent deletePendingIntent(Context context) {
+    private PendingIntent deletePendingIntent(Context mContext) {
 
-        Intent clickIntent = new Intent(context, campaignCampsReceiver.class);
+        Intent clickIntent = new Intent(mContext, campaignCampsReceiver.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("d",true);
         clickIntent.putExtras(bundle);
 
         // The request code comes from the shared counter, so this delete intent does not replace
         // one made for an earlier notification.
-        int pushMsgNotificationId = generatePushMessageNotificationId(context);
-        saveIntPreferences("pushMsgNotificationId", pushMsgNotificationId, context);
+        int pushMsgNotificationId = generatePushMessageNotificationId(mContext);
+        saveIntPreferences("pushMsgNotificationId", pushMsgNotificationId, mContext);
         PendingIntent pendingIntent = null;
         Utility.loginfo("deletePendingIntent " + pushMsgNotificationId);
         // Both branches pass the same flags, so the delete intent is immutable on every API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getBroadcast(context, pushMsgNotificationId,
+            pendingIntent = PendingIntent.getBroadcast(mContext, pushMsgNotificationId,
                     clickIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context, pushMsgNotificationId,
+            pendingIntent = PendingIntent.getBroadcast(mContext, pushMsgNotificationId,
                     clickIntent, PendingIntent.FLAG_IMMUTABLE);
         }
 
